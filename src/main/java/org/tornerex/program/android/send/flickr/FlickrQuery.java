@@ -7,16 +7,16 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.tornerex.android.xml.XMLNode;
 import org.tornerex.android.xml.XMLReader;
 import org.tornerex.program.android.send.flickr.authenticator.FlickrAuthenticator;
-import org.tornerex.program.android.send.flickr.http.HttpMultipartMode;
-import org.tornerex.program.android.send.flickr.http.MultipartEntity;
-import org.tornerex.program.android.send.flickr.http.content.ByteArrayBody;
-import org.tornerex.program.android.send.flickr.http.content.StringBody;
 
 /**
  * Static helpers for Flickr REST queries and photo upload. Every public method reports failure by
@@ -36,7 +36,7 @@ public class FlickrQuery {
             return null;
          }
 
-         JSONObject json = queryServer("https://api.flickr.com/services/rest/?method=flickr.test.login");
+         JSONObject json = queryServer(GlobalConstants.API_URL + "/services/rest/?method=flickr.test.login");
          JSONObject jsonUser = json.getJSONObject("user");
          JSONObject jsonUsername = jsonUser.getJSONObject("username");
          // The reply is expected as user.username._content. A missing object throws and is caught
@@ -213,7 +213,7 @@ public class FlickrQuery {
          ByteArrayBody filebody = new ByteArrayBody(image,"image/jpeg",fileName);
          request.addPart("photo",filebody);
 
-         String uploadURL = "https://api.flickr.com/services/upload/?";
+         String uploadURL = GlobalConstants.API_URL + "/services/upload/?";
 
          // first keeps a '&' from following the '?' directly. Title, description and tags are only
          // sent when non-null and non-empty.

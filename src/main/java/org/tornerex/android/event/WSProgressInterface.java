@@ -1,0 +1,7 @@
+package org.tornerex.android.event;
+
+public interface WSProgressInterface {
+
+  public void onProgressChanged(long progress);
+
+}
