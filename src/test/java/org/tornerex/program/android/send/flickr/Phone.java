@@ -3,9 +3,11 @@ package org.tornerex.program.android.send.flickr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,6 +22,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import flickr.FlickrServer;
@@ -89,6 +92,17 @@ public class Phone {
    */
   public static void returnResult(Activity from, Activity to) {
     shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    settle();
+  }
+
+  /**
+   * The person taps the dropdown, picks the item in its dialog and presses OK.
+   */
+  public static void choose(View dropdown, int item) {
+    dropdown.performClick();
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    shadowOf(dialog).clickOnItem(item);
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     settle();
   }
 

@@ -3,10 +3,8 @@ package org.tornerex.program.android.send.flickr;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.tornerex.android.WSAboutScreen;
 import org.tornerex.android.WSSettingsChanger;
 import org.tornerex.android.component.WSRadioButtonDropdown;
@@ -32,11 +29,7 @@ public class ScreensTest {
     WSRadioButtonDropdown visibility = (WSRadioButtonDropdown) uploader.findViewById(R.id.dropdown_visibility);
     assertEquals("public", visibility.getSelectedValue());
 
-    visibility.performClick();
-    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    shadowOf(dialog).clickOnItem(3);
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    Phone.choose(visibility, 3);
 
     assertEquals("friends_family", visibility.getSelectedValue());
     TextView shown = (TextView) visibility.findViewById(R.id.wsradiobuttondropdown_tf_currentvalue);

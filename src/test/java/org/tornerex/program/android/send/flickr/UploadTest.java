@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.tornerex.android.Settings;
 import org.tornerex.program.android.send.flickr.authenticator.FlickrAuthenticator;
@@ -55,14 +53,6 @@ public class UploadTest {
     Phone.settle();
   }
 
-  void choose(int dropdown, int item) {
-    uploader.findViewById(dropdown).performClick();
-    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    shadowOf(dialog).clickOnItem(item);
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    Phone.settle();
-  }
-
   /**
    * Presses Upload, then starts the service that the share screen asked for and waits for it.
    */
@@ -81,9 +71,9 @@ public class UploadTest {
     ((EditText) uploader.findViewById(R.id.tf_title)).setText("Harbour");
     ((EditText) uploader.findViewById(R.id.tf_description)).setText("Boats at dawn");
     ((EditText) uploader.findViewById(R.id.tf_tags)).setText("sea boats");
-    choose(R.id.dropdown_visibility, 3);
-    choose(R.id.dropdown_safety, 1);
-    choose(R.id.dropdown_content_type, 1);
+    Phone.choose(uploader.findViewById(R.id.dropdown_visibility), 3);
+    Phone.choose(uploader.findViewById(R.id.dropdown_safety), 1);
+    Phone.choose(uploader.findViewById(R.id.dropdown_content_type), 1);
 
     assertEquals(android.R.drawable.stat_sys_upload_done, upload());
     FlickrServer.Photo uploaded = flickr.photos.get(flickr.photos.size() - 1);
