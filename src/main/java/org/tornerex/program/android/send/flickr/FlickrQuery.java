@@ -1,6 +1,9 @@
 package org.tornerex.program.android.send.flickr;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
@@ -216,13 +219,13 @@ public class FlickrQuery {
          String uploadURL = GlobalConstants.API_URL + "/services/upload/?";
 
          // first keeps a '&' from following the '?' directly. Title, description and tags are only
-         // sent when non-null and non-empty.
+         // sent when non-null and non-empty, URL-encoded so that a '&' or '=' in them stays theirs.
          boolean first = true;
          if (title != null && !title.equals("")) {
             if (!first) {
                uploadURL += "&";
             }
-            uploadURL += ("title="+title);
+            uploadURL += ("title="+URLEncoder.encode(title,"UTF-8"));
             first = false;
          }
 
@@ -230,7 +233,7 @@ public class FlickrQuery {
             if (!first) {
                uploadURL += "&";
             }
-            uploadURL += ("description="+description);
+            uploadURL += ("description="+URLEncoder.encode(description,"UTF-8"));
             first = false;
          }
 
@@ -238,7 +241,7 @@ public class FlickrQuery {
             if (!first) {
                uploadURL += "&";
             }
-            uploadURL += ("tags="+tags);
+            uploadURL += ("tags="+URLEncoder.encode(tags,"UTF-8"));
             first = false;
          }
 
@@ -292,9 +295,9 @@ public class FlickrQuery {
    **/
    public static String generatePhotoFilename() {
       Calendar rightNow = Calendar.getInstance();
-      // Calendar.MONTH counts from 0 and nothing is zero-padded. A March day gives month 2, and
-      // 9:05:07 gives "_9.5.7", so the name ends like "-2-14_9.5.7.jpg".
-      String dateNow = "" + rightNow.get(Calendar.YEAR) + "-" + rightNow.get(Calendar.MONTH) + "-" + rightNow.get(Calendar.DATE);
+      // Calendar.MONTH counts from 0, hence the + 1, and nothing is zero-padded. A March day gives
+      // month 3, and 9:05:07 gives "_9.5.7", so the name ends like "-3-14_9.5.7.jpg".
+      String dateNow = "" + rightNow.get(Calendar.YEAR) + "-" + (rightNow.get(Calendar.MONTH) + 1) + "-" + rightNow.get(Calendar.DATE);
       String timeNow = "_" + rightNow.get(Calendar.HOUR_OF_DAY) + "." + rightNow.get(Calendar.MINUTE) + "." + rightNow.get(Calendar.SECOND);
       return (dateNow + timeNow + ".jpg");
    }
@@ -319,12 +322,13 @@ public class FlickrQuery {
          String get = tempArray[i];
          int position2 = get.indexOf('=');
          // Pieces with no '=' or with an empty key are skipped. The value runs from the first '='
-         // to the end, so any later '=' stays in it.
+         // to the end, so any later '=' stays in it; it is URL-decoded and sent as UTF-8.
          if (position2 > 0) {
             String key = get.substring(0,position2);
             String value = get.substring(position2 + 1);
             try {
-               request.addPart(key,new StringBody(value));
+               value = URLDecoder.decode(value,"UTF-8");
+               request.addPart(key,new StringBody(value,Charset.forName("UTF-8")));
             }
             catch (UnsupportedEncodingException create) {
             }

@@ -36,6 +36,7 @@ public class FlickrUploadService extends Service {
    private final IBinder binder = new FlickrUploadServiceBinder();
    NotificationManager notificationManager;
    Intent uploadIntent;
+   int uploadStartId;
 
    @Override
    public IBinder onBind(Intent intent) {
@@ -57,9 +58,10 @@ public class FlickrUploadService extends Service {
 
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
-      // The task reads its extras from this field when it runs. If starts overlap, it uses
-      // whichever intent was stored last.
+      // Each task keeps the intent and start id stored here when it is created, so overlapping
+      // starts each upload their own photo.
       uploadIntent = intent;
+      uploadStartId = startId;
       runUploadPhotoTask();
       // The service is not restarted after its process is killed, so an interrupted upload is not
       // retried.
@@ -76,7 +78,7 @@ public class FlickrUploadService extends Service {
       String tickerText = null;
       String contentTitle = null;
       String contentText = null;
-      Intent notificationIntent = null;
+      Intent notificationIntent = new Intent();
 
       long when = System.currentTimeMillis();
 
@@ -139,6 +141,8 @@ public class FlickrUploadService extends Service {
    protected class UploadPhotoTask extends AsyncTask<Object,Object,Object> {
 
       Bitmap thumbnailBitmap = null;
+      Intent uploadIntent = FlickrUploadService.this.uploadIntent;
+      int startId = uploadStartId;
 
 
       @Override
@@ -175,9 +179,9 @@ public class FlickrUploadService extends Service {
             showNotification(NOTIFICATION_UPLOAD_FAILURE);
          }
 
-         // stopSelf() without a start id stops the service even if another start arrived while
-         // this upload ran.
-         stopSelf();
+         // stopSelf(startId) leaves the service running if another start arrived while this upload
+         // ran.
+         stopSelf(startId);
          return true;
       }
 

@@ -161,6 +161,7 @@ public class FlickrUploader extends Activity implements WSViewClickableInterface
 
     // load the started intent (used to locate the photo to send)
     loadActivityIntent = getIntent();
+    photoUrl = loadActivityIntent.getParcelableExtra(Intent.EXTRA_STREAM);
 
     // With no stored credentials the authenticator opens first, and firstTime makes onResume skip
     // its tasks; onActivityResult runs them on RESULT_OK instead.
@@ -228,6 +229,7 @@ public class FlickrUploader extends Activity implements WSViewClickableInterface
       // make sure we still have the right credentials
       if (FlickrAuthenticator.credentialsKnown() == false) {
         finish();
+        return;
       }
 
       // run the username loading task
@@ -240,22 +242,19 @@ public class FlickrUploader extends Activity implements WSViewClickableInterface
 
   /**
    * Returns an empty array, never null, when the stream is null or reading throws. The stream is
-   * closed only when reading succeeds.
+   * read to its end and always closed.
    */
   public static byte[] readLocalPhoto(InputStream dataStream) {
     try {
       if (dataStream != null && dataStream.available() >= 0) {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        int available = dataStream.available();
-        while (available > 0) {
-          byte[] readBytes = new byte[available];
+        byte[] readBytes = new byte[8192];
+        int read = dataStream.read(readBytes);
+        while (read >= 0) {
+          outStream.write(readBytes, 0, read);
 
-          dataStream.read(readBytes);
-          outStream.write(readBytes);
-
-          available = dataStream.available();
+          read = dataStream.read(readBytes);
         }
-        dataStream.close();
         outStream.close();
 
         return outStream.toByteArray();
@@ -263,6 +262,14 @@ public class FlickrUploader extends Activity implements WSViewClickableInterface
     }
     catch (Throwable e) {
       // do nothing
+    }
+    finally {
+      try {
+        dataStream.close();
+      }
+      catch (Throwable e) {
+        // do nothing (no stream)
+      }
     }
     return new byte[0];
   }
@@ -376,8 +383,8 @@ public class FlickrUploader extends Activity implements WSViewClickableInterface
 
             try {
 
-              // photoUrl is set here on the background thread. Until this runs it stays null, and
-              // the upload button sends that null.
+              // photoUrl was already set from the same extra in onCreate, so Upload has it before
+              // this task runs.
               photoUrl = extras.getParcelable(Intent.EXTRA_STREAM);
 
               ContentResolver cr = getContentResolver();

@@ -10,9 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.EditText;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -99,6 +103,22 @@ public class UploadTest {
     FlickrServer.Photo uploaded = flickr.photos.get(flickr.photos.size() - 1);
     assertEquals(Map.of("title", "Untitled", "is_public", "0", "is_friend", "0", "is_family", "0", "safety_level", "1",
         "content_type", "1", "hidden", "1"), uploaded.fields);
+  }
+
+  @Test
+  public void separatorsAndAccentsInTheFieldsArriveAsTyped() {
+    assertTrue(FlickrQuery.uploadPhoto(new byte[] { 1, 2, 3 }, "Fish & chips", "2+2=4 at the café", "a&b=c", "public", "safe", "photo"));
+
+    Map<String, String> fields = flickr.photos.get(flickr.photos.size() - 1).fields;
+    assertEquals(List.of("Fish & chips", "2+2=4 at the café", "a&b=c"), List.of(fields.get("title"), fields.get("description"), fields.get("tags")));
+  }
+
+  @Test
+  public void aPhotoIsReadToTheEndOfItsStream() throws Exception {
+    byte[] bytes = Files.readAllBytes(photo.toPath());
+    InputStream stream = new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 100), new ByteArrayInputStream(bytes, 100, bytes.length - 100));
+
+    assertArrayEquals(bytes, FlickrUploader.readLocalPhoto(stream));
   }
 
   @Test

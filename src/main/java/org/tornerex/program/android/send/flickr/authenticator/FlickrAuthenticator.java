@@ -1,6 +1,7 @@
 package org.tornerex.program.android.send.flickr.authenticator;
 
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -33,7 +34,7 @@ public class FlickrAuthenticator {
 
   /**
    * Appends api_sig: the lower-case MD5 hex of the shared secret followed by each parameter's name
-   * and value, sorted by name. Values are used as they are written.
+   * and value, sorted by name. URL-encoded values are signed decoded, as the server reads them.
    */
   public static String sign(String url) {
     String[] parameters = url.substring(url.indexOf('?') + 1).split("&");
@@ -44,10 +45,10 @@ public class FlickrAuthenticator {
     });
 
     StringBuilder signature = new StringBuilder(GlobalConstants.SHARED_SECRET);
-    for (String parameter : parameters) {
-      signature.append(parameter.replaceFirst("=", ""));
-    }
     try {
+      for (String parameter : parameters) {
+        signature.append(URLDecoder.decode(parameter.replaceFirst("=", ""), "UTF-8"));
+      }
       byte[] digest = MessageDigest.getInstance("MD5").digest(signature.toString().getBytes("UTF-8"));
       return url + "&api_sig=" + String.format("%032x", new BigInteger(1, digest));
     }
