@@ -315,22 +315,22 @@ public class FlickrQuery {
       int position = url.indexOf('?');
 
       String parameters = url.substring(position + 1);
-      String[] tempArray = parameters.split("[&]");
+      String[] parameterPairs = parameters.split("[&]");
 
-      int arraysize = tempArray.length;
+      int arraysize = parameterPairs.length;
       for (int i = 0; i < arraysize; i++) {
-         String get = tempArray[i];
-         int position2 = get.indexOf('=');
+         String parameterPair = parameterPairs[i];
+         int equalsPosition = parameterPair.indexOf('=');
          // Pieces with no '=' or with an empty key are skipped. The value runs from the first '='
          // to the end, so any later '=' stays in it; it is URL-decoded and sent as UTF-8.
-         if (position2 > 0) {
-            String key = get.substring(0,position2);
-            String value = get.substring(position2 + 1);
+         if (equalsPosition > 0) {
+            String key = parameterPair.substring(0,equalsPosition);
+            String value = parameterPair.substring(equalsPosition + 1);
             try {
                value = URLDecoder.decode(value,"UTF-8");
                request.addPart(key,new StringBody(value,Charset.forName("UTF-8")));
             }
-            catch (UnsupportedEncodingException create) {
+            catch (UnsupportedEncodingException e) {
             }
          }
       }
