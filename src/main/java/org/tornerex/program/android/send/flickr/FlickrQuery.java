@@ -125,8 +125,7 @@ public class FlickrQuery {
             }
 
             // Text that is not valid JSON throws here and is caught below, returning null.
-            JSONObject json = new JSONObject(responseMessage);
-            return json;
+            return new JSONObject(responseMessage);
          }
       }
       catch (Throwable t) {

@@ -147,7 +147,7 @@ public class FlickrUploadService extends Service {
 
       @Override
       protected Object doInBackground(Object... arguments) {
-         Uri photoUrl = (Uri) uploadIntent.getParcelableExtra("photoUrl");
+         Uri photoUrl = uploadIntent.getParcelableExtra("photoUrl");
          String title = uploadIntent.getStringExtra("title");
          String description = uploadIntent.getStringExtra("description");
          String tags = uploadIntent.getStringExtra("tags");

@@ -59,8 +59,7 @@ public class FlickrUploader extends Activity implements WSViewClickableInterface
   public Bitmap getBitmap(byte[] photoBytes) {
     try {
       if (photoBytes != null && photoBytes.length > 0) {
-        Bitmap loadedJpg = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
-        return loadedJpg;
+        return BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
       }
     }
     catch (Throwable e) {
@@ -282,7 +281,7 @@ public class FlickrUploader extends Activity implements WSViewClickableInterface
         int photoHeight = options.outHeight;
 
         // sample down so the thumbnail is roughly 100 pixels high
-        options.inSampleSize = (int) (((double) photoHeight) / 100.0) + 1;
+        options.inSampleSize = (int) (photoHeight / 100.0) + 1;
         loadedJpg = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length, options);
 
         return loadedJpg;
@@ -354,9 +353,8 @@ public class FlickrUploader extends Activity implements WSViewClickableInterface
   public void showToast(int notificationType) {
     if (notificationType == FlickrUploadService.NOTIFICATION_UPLOAD_STARTED) {
       String message = Language.get(R.string.notification_upload_started_toast);
-      CharSequence text = (CharSequence) message;
 
-      Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
+      Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
       toast.show();
     }
   }
