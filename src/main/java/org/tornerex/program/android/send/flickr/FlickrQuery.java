@@ -8,6 +8,7 @@ import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -67,7 +68,7 @@ public class FlickrQuery {
          int responseCode = response.getStatusLine().getStatusCode();
 
          // Any status other than 200 falls through to return null.
-         if (responseCode == 200) {
+         if (responseCode == HttpStatus.SC_OK) {
             HttpEntity entity = response.getEntity();
             String responseMessage = EntityUtils.toString(entity);
 
@@ -109,7 +110,7 @@ public class FlickrQuery {
          HttpResponse response = httpClient.execute(request);
          int responseCode = response.getStatusLine().getStatusCode();
 
-         if (responseCode == 200) {
+         if (responseCode == HttpStatus.SC_OK) {
             HttpEntity entity = response.getEntity();
             String responseMessage = EntityUtils.toString(entity);
 
